@@ -1,0 +1,9 @@
+package com.pelnoro.service.home
+
+/**
+ * 主页model
+ */
+
+object MainModel {
+
+}

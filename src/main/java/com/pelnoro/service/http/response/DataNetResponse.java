@@ -1,0 +1,58 @@
+package com.pelnoro.service.http.response;
+
+import com.pelnoro.appnetmodule.INetResponse;
+import com.pelnoro.appnetmodule.http.HttpResponse;
+import com.pelnoro.service.http.IJsonDataCreator;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class T is a kind of JsonData
+ * .
+ */
+public abstract class DataNetResponse<T> extends HttpResponse implements INetResponse<T> {
+	protected T newData(JSONObject jsonObject) {
+		Class resultClass = (Class) ((ParameterizedType) getClass()
+				.getGenericSuperclass()).getActualTypeArguments()[0];
+		try {
+			Class classes[] = resultClass.getDeclaredClasses();
+			for (Class jsonObjectDataCreator : classes) {
+				if (IJsonDataCreator.class.isAssignableFrom(jsonObjectDataCreator)) {
+					IJsonDataCreator creator = (IJsonDataCreator) jsonObjectDataCreator.newInstance();
+					return (T) creator.createInstance(jsonObject);
+				}
+			}
+			Constructor jsonObjectConstructor = resultClass.getConstructor(JSONObject.class);
+			return (T) jsonObjectConstructor.newInstance(jsonObject);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public void error(int statusCode, String errorMsg) {
+		errorResponse(statusCode, errorMsg);
+	}
+
+	@Override
+	public void dataResponse(int responseCode, String data) {
+		try {
+			dataResponse(responseCode, newData(new JSONObject(data)));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			errorResponse(80001, "JSONException happen");
+		}
+	}
+}
