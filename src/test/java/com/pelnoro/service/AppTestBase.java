@@ -1,0 +1,91 @@
+package com.pelnoro.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.pelnoro.service.constant.AppConfig;
+import com.pelnoro.service.stub.AppServer;
+import com.pelnoro.service.user.SettingManager;
+import com.pelnoro.service.user.UserDataManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Boots the app as Android does, against the server stand-in. The app's singletons and ARouter
+ * are process-wide statics that outlive each test's Application: they are pointed at the new
+ * one before a test and dropped after it, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() {
+        AppServer.start();
+    }
+
+    @Before
+    public void pointARouterAtThisApp() throws Exception {
+        setStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        idle();
+        AppServer.reset();
+        OneKeyLoginManager.getInstance().setAvailableNumber(null);
+        dropSingletons();
+    }
+
+    protected static void dropSingletons() throws Exception {
+        setStatic(UserDataManager.class, "sSelf", null);
+        setStatic(SettingManager.class, "sSelf", null);
+        setStatic(AppConfig.class, "sSelf", null);
+    }
+
+    /** Starts the process again on the same device: new singletons over the stored data. */
+    protected static HealthyServiceApplication restartApp() throws Exception {
+        dropSingletons();
+        HealthyServiceApplication app = (HealthyServiceApplication) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        return app;
+    }
+
+    protected static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while OkHttp answers on its threads. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

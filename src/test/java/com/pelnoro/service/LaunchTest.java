@@ -1,0 +1,26 @@
+package com.pelnoro.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.pelnoro.service.stub.AppServer;
+import com.pelnoro.service.user.SettingManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LaunchTest extends AppTestBase {
+
+    @Test
+    public void onCreateStartsEverything() throws Exception {
+        HealthyServiceApplication app = HealthyServiceApplication.Companion.get();
+        assertEquals("oppo", app.getChannel());
+        assertNotNull(app.getDeviceUUid());
+        await(() -> SettingManager.get().getNewVersionLiveData().getValue() != null);
+        assertFalse(SettingManager.get().getNewVersionLiveData().getValue().hasNewVersion());
+        await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).contains("privacy"));
+        assertEquals(AppServer.config().getString("privacy"),
+                RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).getString("privacy", null));
+    }
+}
