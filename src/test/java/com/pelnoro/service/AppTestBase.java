@@ -10,7 +10,12 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.pelnoro.service.constant.AppConfig;
 import com.pelnoro.service.stub.AppServer;
 import com.pelnoro.service.user.SettingManager;
+import com.pelnoro.service.http.response.DataNetResponse;
+import com.pelnoro.service.http.responseData.JsonObjectData;
 import com.pelnoro.service.user.UserDataManager;
+import com.pelnoro.service.user.data.UserInfo;
+import com.pelnoro.service.user.login.LoginModel;
+import com.pelnoro.service.user.login.LoginViewModel;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -83,6 +88,23 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Signs in through the server stand-in with the SMS code it sent, as the login page does. */
+    protected static UserInfo signIn(String mobile) throws Exception {
+        LoginModel.requestSmsCode(mobile, new DataNetResponse<JsonObjectData>() {
+            @Override
+            public void errorResponse(int code, String errorMsg) {
+            }
+
+            @Override
+            public void dataResponse(int code, JsonObjectData data) {
+            }
+        });
+        await(() -> AppServer.inbox(mobile) != null);
+        new LoginViewModel().loginBySmsCode(mobile, AppServer.inbox(mobile));
+        await(() -> UserDataManager.get().getUserInfo() != null);
+        return UserDataManager.get().getUserInfo();
     }
 
     protected static Intent nextStartedActivity() {
