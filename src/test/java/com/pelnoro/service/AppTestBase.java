@@ -3,6 +3,7 @@ package com.pelnoro.service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.pelnoro.service.user.login.LoginModel;
 import com.pelnoro.service.user.login.LoginViewModel;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppTask;
 
 /**
  * Boots the app as Android does, against the server stand-in. The app's singletons and ARouter
@@ -105,6 +109,14 @@ public abstract class AppTestBase {
         new LoginViewModel().loginBySmsCode(mobile, AppServer.inbox(mobile));
         await(() -> UserDataManager.get().getUserInfo() != null);
         return UserDataManager.get().getUserInfo();
+    }
+
+    /** The app's task, to see exitAPP finish it. */
+    protected static ShadowAppTask appTask() {
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setAppTasks(Collections.singletonList(task));
+        return Shadow.extract(task);
     }
 
     protected static Intent nextStartedActivity() {

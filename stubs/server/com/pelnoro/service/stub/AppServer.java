@@ -85,7 +85,7 @@ public class AppServer {
                     return handle(request);
                 }
             });
-            app.server.start(InetAddress.getByName("127.0.0.1"), 443);
+            app.server.start(InetAddress.getByName("pm-app-jkb.healthsvc.example"), 443); // the hosts file's address
             instance = app;
             return app;
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class SettingManager {
 		String newVerInfoStr = settingSp.getString(KEY_NEW_VERSION_INFO, null);
 		if (newVerInfoStr != null) {
 			try {
-				NewVersionData newVersionData = new NewVersionData(new JSONObject(newVerInfoStr));
+				newVersionData = new NewVersionData(new JSONObject(newVerInfoStr));
 				newVersionLiveData.setValue(newVersionData);
 			} catch (JSONException e) {
 				e.printStackTrace();
