@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.pelnoro.appnetmodule.NetConnect;
 import com.pelnoro.service.constant.AppConfig;
 import com.pelnoro.service.stub.AppServer;
 import com.pelnoro.service.user.SettingManager;
@@ -21,6 +22,9 @@ import com.pelnoro.service.user.login.LoginViewModel;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,10 +55,21 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
-        idle();
         AppServer.reset();
         OneKeyLoginManager.getInstance().setAvailableNumber(null);
+        drainRequests();
         dropSingletons();
+    }
+
+    /** Waits until the app's requests in flight are answered, then runs what they posted. */
+    protected static void drainRequests() throws Exception {
+        Field client = NetConnect.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     protected static void dropSingletons() throws Exception {
@@ -117,6 +132,11 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
                 .setAppTasks(Collections.singletonList(task));
         return Shadow.extract(task);
+    }
+
+    protected static Intent awaitStartedActivity() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStartedActivity();
     }
 
     protected static Intent nextStartedActivity() {

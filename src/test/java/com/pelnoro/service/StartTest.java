@@ -53,10 +53,10 @@ public class StartTest extends AppTestBase {
         await(() -> AppConfig.getPrivacyUrl().equals(AppServer.config().optString("privacy")));
         signIn("13800138000");
         String synced = AppConfig.getPrivacyUrl();
-        AppServer.config().put("privacy", "https://wx.healthsvc.example/v/changed");
-
+        AppServer.failWith("/common/getConfig", 500, "服务器错误");
         restartApp();
         assertEquals(synced, AppConfig.getPrivacyUrl());
+        AppServer.failWith("/common/getConfig", 0, null);
         assertTrue(UserDataManager.get().getLoginLiveData().getValue());
         await(() -> SettingManager.get().getNewVersionLiveData().getValue() != null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -112,7 +112,7 @@ public class FlutterCustomActivity extends FlutterActivity {
 									platform.put("version", HealthyServiceApplication.Companion.get().getAppVersionName().split("-")[0]);
 									platform.put("env", "2");
 									//设备标识信息 udid
-									@SuppressLint("HardwareIds") String udid = Settings.System.getString(FlutterCustomActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+									@SuppressLint("HardwareIds") String udid = Settings.Secure.getString(FlutterCustomActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
 									platform.put("udid", udid);
 
 									//config

@@ -34,6 +34,10 @@ class DrugAppManager{
     //请求是否成功
     var httpRespond: MutableLiveData<Boolean> = MutableLiveData()
 
+    // The list the downloads install: drugAppList.value is only set once the main thread runs.
+    @Volatile
+    private var apps: List<DrugAppData> = emptyList()
+
     fun checkDrugAppList(){
         webServiceOn.postValue(true)
         HttpClient("https://service.example/commonNoLogin/appletYL", false)
@@ -44,7 +48,8 @@ class DrugAppManager{
                 }
                 override fun dataResponse(code: Int, data: RespondDrugAppListData?) {
                     httpRespond.postValue(true)
-                    drugAppList.postValue(data!!.list)
+                    apps = data!!.list
+                    drugAppList.postValue(data.list)
                     var allMatch =true
 
                     for (index in 0..data.list.size-1) {
@@ -74,19 +79,19 @@ class DrugAppManager{
         override fun complete(path: String) {
             super.complete(path)
             if ( ZipUtils.UnZipFolder(path,  "${HealthyServiceApplication.get()?.filesDir}/${ZipUtils.getFileName(path)}")){
-                for (index in 0..drugAppList.value!!.size-1) {
-                    if(ZipUtils.getFileName(path)==drugAppList.value!![index].appId){
-                        DrugAppSpUtil.setParam(HealthyServiceApplication.get(),ZipUtils.getFileName(path),drugAppList.value!![index].versionName)
+                for (index in 0..apps.size-1) {
+                    if(ZipUtils.getFileName(path)==apps[index].appId){
+                        DrugAppSpUtil.setParam(HealthyServiceApplication.get(),ZipUtils.getFileName(path),apps[index].versionName)
                     }
                 }
                 deleteLocalZipFile(ZipUtils.getFileName(path))
             }
 
             var allMatch =true
-            for (index in 0..drugAppList.value!!.size-1) {
-                var vn=DrugAppSpUtil.getParam(HealthyServiceApplication.get(),drugAppList.value!![index].appId,"0.0.0")
+            for (index in 0..apps.size-1) {
+                var vn=DrugAppSpUtil.getParam(HealthyServiceApplication.get(),apps[index].appId,"0.0.0")
 
-                if (vn!= drugAppList.value!![index].versionName) {
+                if (vn!= apps[index].versionName) {
                     allMatch = false
                 }
             }

@@ -81,7 +81,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals("v1.2.0下载未完成", text(R.id.tv_new_ver_title));
 
         AppServer.setDownloadsFailing(false);
-        click(R.id.positive);
+        dialogView.findViewById(R.id.positive).performClick();
         assertEquals("正在下载更新，请耐心等待", text(R.id.tv_new_ver_title));
         await(() -> text(R.id.positive).equals("立即安装"));
         assertEquals("2M/2M", text(R.id.tv_download_size));
