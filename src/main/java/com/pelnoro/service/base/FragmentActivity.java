@@ -54,12 +54,11 @@ public abstract class FragmentActivity extends BaseActivity {
         boolean isBacked = false;
         int fragmentStackSize = fragmentStack.size();
         if(fragmentStackSize > 0) {
-            Class<? extends Fragment> aClass = fragmentStack.peek();
+            Class<? extends Fragment> aClass = fragmentStack.pop();
             // If the shown fragment is on top, it is dropped and the one below is shown. Example:
             // [A,B] showing B gives A shown with [A]. A fragment shown without saving leaves the
             // stack top to be reshown as is.
             if(topFragmentClass.getName().equals(aClass.getName())){
-                fragmentStack.pop();
                 if(fragmentStack.size() > 0) {
                     aClass = fragmentStack.pop();
                 }else{
