@@ -16,8 +16,6 @@ public class OneKeyLoginManager {
     private String availableNumber;
     private ShanYanUIConfig authThemeConfig;
     private ActionListener actionListener;
-    private boolean loadingVisible;
-    private boolean authPageOpen;
 
     public static OneKeyLoginManager getInstance() {
         return INSTANCE;
@@ -42,7 +40,6 @@ public class OneKeyLoginManager {
             openListener.getOpenLoginAuthStatus(1031, "unavailable");
             return;
         }
-        authPageOpen = true;
         openListener.getOpenLoginAuthStatus(1000, "opened");
         loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"onekey-" + mobile + "\"}");
     }
@@ -51,12 +48,10 @@ public class OneKeyLoginManager {
         return availableNumber != null ? 1022 : 1023;
     }
 
-    public void setLoadingVisibility(boolean visible) { loadingVisible = visible; }
-    public boolean isLoadingVisible() { return loadingVisible; }
+    public void setLoadingVisibility(boolean visible) { }
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) { authThemeConfig = portrait; }
     public ShanYanUIConfig getAuthThemeConfig() { return authThemeConfig; }
     public void setActionListener(ActionListener listener) { actionListener = listener; }
     public ActionListener getActionListener() { return actionListener; }
-    public void finishAuthActivity() { authPageOpen = false; }
-    public boolean isAuthPageOpen() { return authPageOpen; }
+    public void finishAuthActivity() { }
 }

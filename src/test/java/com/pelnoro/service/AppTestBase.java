@@ -122,7 +122,7 @@ public abstract class AppTestBase {
         });
         await(() -> AppServer.inbox(mobile) != null);
         new LoginViewModel().loginBySmsCode(mobile, AppServer.inbox(mobile));
-        await(() -> UserDataManager.get().getUserInfo() != null);
+        drainRequests();
         return UserDataManager.get().getUserInfo();
     }
 

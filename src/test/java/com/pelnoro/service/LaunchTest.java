@@ -3,9 +3,13 @@ package com.pelnoro.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.pelnoro.service.stub.AppServer;
 import com.pelnoro.service.user.SettingManager;
+import com.pelnoro.service.user.UserDataManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +21,9 @@ public class LaunchTest extends AppTestBase {
         HealthyServiceApplication app = HealthyServiceApplication.Companion.get();
         assertEquals("oppo", app.getChannel());
         assertNotNull(app.getDeviceUUid());
+        assertEquals("1.0.0", app.getAppVersionName());
+        assertTrue(new File(app.getFilesDir(), "mmkv").isDirectory());
+        assertFalse(UserDataManager.get().isOneKeyLoginAvailable());
         await(() -> SettingManager.get().getNewVersionLiveData().getValue() != null);
         assertFalse(SettingManager.get().getNewVersionLiveData().getValue().hasNewVersion());
         await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).contains("privacy"));
