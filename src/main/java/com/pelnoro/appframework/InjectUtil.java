@@ -1,6 +1,8 @@
 package com.pelnoro.appframework;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,6 +18,16 @@ public class InjectUtil {
     public static int layoutOf(Object target) {
         LayoutInject layoutInject = target.getClass().getAnnotation(LayoutInject.class);
         return layoutInject == null ? 0 : layoutInject.value();
+    }
+
+    /**
+     * Inflates the target's LayoutInject layout under parent, without attaching it, and injects
+     * the target's views from it.
+     */
+    public static View inflate(Object target, LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(layoutOf(target), parent, false);
+        inject(target, view);
+        return view;
     }
 
     /**

@@ -17,8 +17,7 @@ public abstract class BaseViewHolder<D> {
     private final BaseViewHolderImpl impl;
 
     public BaseViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        itemView = inflater.inflate(InjectUtil.layoutOf(this), parent, false);
-        InjectUtil.inject(this, itemView);
+        itemView = InjectUtil.inflate(this, inflater, parent);
         impl = new BaseViewHolderImpl(itemView, this);
     }
 

@@ -23,9 +23,7 @@ public abstract class MvvmBaseDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(InjectUtil.layoutOf(this), container, false);
-        InjectUtil.inject(this, view);
-        return view;
+        return InjectUtil.inflate(this, inflater, container);
     }
 
     @Override
