@@ -36,6 +36,7 @@ public class StartTest extends AppTestBase {
         dialog.getDialog().findViewById(R.id.tv_agree).performClick();
         idle();
         assertTrue(UserDataManager.get().getIsAgreedProtocolLiveData().getValue());
+        assertFalse(dialog.isAdded());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertEquals(null, nextStartedActivity());

@@ -98,6 +98,8 @@ public class LoginSmsCodeTest extends AppTestBase {
         assertEquals(AppConfig.getUserUrl(), nextStartedActivity().getStringExtra("url"));
         links[1].onClick(view(R.id.tv_protocol));
         assertEquals(AppConfig.getPrivacyUrl(), nextStartedActivity().getStringExtra("url"));
+        view(R.id.btn_close_login).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
