@@ -51,6 +51,8 @@ public abstract class AppTestBase {
     @Before
     public void pointARouterAtThisApp() throws Exception {
         setStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+        // AppConfig's getters and its sync both fill its instance: start once the launch sync is in.
+        await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).contains("privacy"));
     }
 
     @After

@@ -26,7 +26,6 @@ public class LaunchTest extends AppTestBase {
         assertFalse(UserDataManager.get().isOneKeyLoginAvailable());
         await(() -> SettingManager.get().getNewVersionLiveData().getValue() != null);
         assertFalse(SettingManager.get().getNewVersionLiveData().getValue().hasNewVersion());
-        await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).contains("privacy"));
         assertEquals(AppServer.config().getString("privacy"),
                 RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0).getString("privacy", null));
     }

@@ -51,9 +51,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void storedSessionOpensHomeAndSyncedConfigIsReadBack() throws Exception {
-        await(() -> AppConfig.getPrivacyUrl().equals(AppServer.config().optString("privacy")));
         signIn("13800138000");
         String synced = AppConfig.getPrivacyUrl();
+        assertEquals(AppServer.config().getString("privacy"), synced);
         AppServer.failWith("/common/getConfig", 500, "服务器错误");
         restartApp();
         assertEquals(synced, AppConfig.getPrivacyUrl());

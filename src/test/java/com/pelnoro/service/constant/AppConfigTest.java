@@ -20,7 +20,6 @@ public class AppConfigTest extends AppTestBase {
     }
 
     private static JSONObject syncNewHost() throws Exception {
-        await(() -> prefs().contains("privacy"));
         JSONObject c = AppServer.config().put("serviceUrl", API).put("simpleLoginUrl", "http://login.healthsvc.example");
         AppConfig.syncFromHttp(false);
         await(() -> AppConfig.getHttpHost().equals(API));
@@ -52,7 +51,6 @@ public class AppConfigTest extends AppTestBase {
 
     @Test
     public void defaultsBeforeAnySync() throws Exception {
-        await(() -> prefs().contains("privacy"));
         prefs().edit().clear().commit();
         setStatic(AppConfig.class, "sSelf", null);
         assertEquals("https://wx.healthsvc.example/v/privacyPolicy", AppConfig.getPrivacyUrl());
