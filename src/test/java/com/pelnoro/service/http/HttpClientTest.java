@@ -2,6 +2,7 @@ package com.pelnoro.service.http;
 
 import static org.junit.Assert.*;
 
+import com.pelnoro.appframework.base.BaseJsonData;
 import com.pelnoro.appnetmodule.*;
 import com.pelnoro.service.AppTestBase;
 import com.pelnoro.service.HealthyServiceApplication;
@@ -38,6 +39,8 @@ public class HttpClientTest extends AppTestBase {
             public Made createInstance(JSONObject o) { return new Made(o.optString("v")); }
         }
     }
+
+    public static class Plain extends BaseJsonData { }
 
     public static class Apps extends JsonArrayData<DrugAppData> {
         String ids;
@@ -152,6 +155,10 @@ public class HttpClientTest extends AppTestBase {
         };
         made.dataResponse(200, "{\"v\":\"creator\"}");
         made.dataResponse(200, "<html>");
+        new CommonResponse<Plain>() {
+            public void errorResponse(int c, String m) { got.add(c); }
+            public void dataResponse(int c, Plain d) { got.add(d); }
+        }.dataResponse(200, "{\"errno\":0,\"data\":{}}");
         String list = "[{\"appId\":\"a\"},{\"appId\":\"b\"}]";
         new ListNetResponse<DrugAppData>() {
             public void errorResponse(int c, String m) { got.add(c); }
@@ -167,6 +174,6 @@ public class HttpClientTest extends AppTestBase {
             public void errorResponse(int c, String m) { got.add(m); }
             public void dataResponse(int c, String d) { }
         }.error(500, "down");
-        assertEquals(List.of("creator", 80001, "b", "ab", 80001, "down"), got);
+        assertEquals(List.of("creator", 80001, 80001, "b", "ab", 80001, "down"), got);
     }
 }

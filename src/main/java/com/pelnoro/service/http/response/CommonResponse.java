@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * .
  */
 public abstract class CommonResponse<T extends BaseJsonData> extends HttpResponse implements INetResponse<T> {
-	protected T newData(JSONObject jsonObject) {
+	protected T newData(JSONObject jsonObject) throws JSONException {
 		Class resultClass = (Class) ((ParameterizedType) getClass()
 				.getGenericSuperclass()).getActualTypeArguments()[0];
 		try {
@@ -40,7 +40,7 @@ public abstract class CommonResponse<T extends BaseJsonData> extends HttpRespons
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new JSONException("No " + resultClass.getName() + " made from the reply");
 	}
 
 	@Override

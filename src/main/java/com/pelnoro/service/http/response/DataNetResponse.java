@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * .
  */
 public abstract class DataNetResponse<T> extends HttpResponse implements INetResponse<T> {
-	protected T newData(JSONObject jsonObject) {
+	protected T newData(JSONObject jsonObject) throws JSONException {
 		Class resultClass = (Class) ((ParameterizedType) getClass()
 				.getGenericSuperclass()).getActualTypeArguments()[0];
 		try {
@@ -38,7 +38,7 @@ public abstract class DataNetResponse<T> extends HttpResponse implements INetRes
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new JSONException("No " + resultClass.getName() + " made from the reply");
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import org.json.JSONException;
  */
 public abstract class JsonArrayResponse<T extends JsonArrayData> extends HttpResponse implements INetResponse<T> {
 
-	private T newData(JSONArray jsonArray) {
+	private T newData(JSONArray jsonArray) throws JSONException {
 		Class resultClass = (Class) ((ParameterizedType) getClass()
 				.getGenericSuperclass()).getActualTypeArguments()[0];
 		try {
@@ -32,7 +32,7 @@ public abstract class JsonArrayResponse<T extends JsonArrayData> extends HttpRes
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new JSONException("No " + resultClass.getName() + " made from the reply");
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ListNetResponse<T> extends HttpResponse implements INetResponse<List<T>> {
-	private T newData(JSONObject jsonObject) {
+	private T newData(JSONObject jsonObject) throws JSONException {
 		Class resultClass = (Class) ((ParameterizedType) getClass()
 				.getGenericSuperclass()).getActualTypeArguments()[0];
 		try {
@@ -37,10 +37,10 @@ public abstract class ListNetResponse<T> extends HttpResponse implements INetRes
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new JSONException("No " + resultClass.getName() + " made from the reply");
 	}
 
-	public List<T> newDataList(JSONArray jsonArray) {
+	public List<T> newDataList(JSONArray jsonArray) throws JSONException {
 		List<T> resultList = new ArrayList<>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
@@ -48,6 +48,7 @@ public abstract class ListNetResponse<T> extends HttpResponse implements INetRes
 				resultList.add(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return resultList;

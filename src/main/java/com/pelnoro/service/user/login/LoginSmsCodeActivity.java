@@ -99,10 +99,12 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
         etCellphoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Pressing Done on the phone field asks for a captcha; on the captcha field it
-                // logs in.
+                // Pressing Done on the phone field asks for a captcha, as the button does while it
+                // is enabled; on the captcha field it logs in.
                 if(actionId== EditorInfo.IME_ACTION_DONE){
-                    onGetSmsCodeClick();
+                    if(btnGetSmsCode.isEnabled()) {
+                        onGetSmsCodeClick();
+                    }
                     return true;
                 }
                 return false;
@@ -308,13 +310,15 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
         if(!isPhoneNumAvailable(phone_num)){
             return;
         }
-        // This does not start a countdown; on success the result only shows as a toast.
+        // This does not start a countdown; on success the result only shows as a toast. The button
+        // is enabled again once the reply is in.
         btnGetSmsCode.setEnabled(false);
         viewModel.waitLoading();
         viewModel.requestVoiceSmsCode(phone_num, new DataNetResponse<JsonObjectData>() {
             @Override
             public void errorResponse(int errorCode, String errorMsg) {
                 viewModel.setErrorMsg(errorMsg);
+                handler.post(() -> btnGetSmsCode.setEnabled(isCellphoneUsable && getSmsCodeCountDown==0));
                 viewModel.finishLoading();
             }
 
@@ -326,6 +330,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
                 }else{
                     viewModel.setErrorMsg(errorNullData.getError());
                 }
+                handler.post(() -> btnGetSmsCode.setEnabled(isCellphoneUsable && getSmsCodeCountDown==0));
                 viewModel.finishLoading();
             }
         });

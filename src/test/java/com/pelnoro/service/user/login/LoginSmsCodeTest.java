@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -57,6 +58,9 @@ public class LoginSmsCodeTest extends AppTestBase {
         view(R.id.btn_get_sms_code).performClick();
         awaitToast("验证码已成功发送");
         assertEquals("59s重新获取", view(R.id.btn_get_sms_code).getText().toString());
+        view(R.id.et_cellphone_input).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        drainRequests();
+        assertEquals(1, AppServer.requests("/util/sendCaptcha").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("获取验证码", view(R.id.btn_get_sms_code).getText().toString());
         assertTrue(view(R.id.btn_get_sms_code).isEnabled());
@@ -88,6 +92,8 @@ public class LoginSmsCodeTest extends AppTestBase {
         awaitToast("语音验证码已成功发送");
         JSONObject body = new JSONObject(AppServer.requests("/util/sendCaptcha").get(0).getBody().readUtf8());
         assertEquals("voice", body.getString("sendMethod"));
+        drainRequests();
+        assertTrue(view(R.id.btn_get_sms_code).isEnabled());
 
         view(R.id.btn_clean_cellphone_input).performClick();
         assertEquals("", view(R.id.et_cellphone_input).getText().toString());
