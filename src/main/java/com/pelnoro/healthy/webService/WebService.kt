@@ -49,9 +49,9 @@ class WebService(port: Int, filePath: String) : NanoHTTPD(port) {
         } else if (filename.contains(".css")) {
             mimeTypeForFile = "text/css"
         } else if (filename.contains(".gif")) {
-            mimeTypeForFile = "text/gif"
+            mimeTypeForFile = "image/gif"
         } else if (filename.contains(".jpeg") || filename.contains(".jpg")) {
-            mimeTypeForFile = "text/jpeg"
+            mimeTypeForFile = "image/jpeg"
         } else if (filename.contains(".png")) {
             mimeTypeForFile = "image/png"
         } else if (filename.contains(".ico")) {

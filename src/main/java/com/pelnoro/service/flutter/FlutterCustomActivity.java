@@ -59,9 +59,10 @@ public class FlutterCustomActivity extends FlutterActivity {
 								// 拦截flutter页面 跳转原生服务的页面
 								String url = call.argument("url");
 
-								// A null url shows a toast and returns without a reply.
+								// A null url shows a toast and answers Dart with an error.
 								if (url == null) {
 									CustomToast.showToast(HealthyServiceApplication.Companion.get(), "链接不能为空");
+									result.error("openHostPage", "链接不能为空", null);
 									return;
 								}
 
@@ -80,6 +81,7 @@ public class FlutterCustomActivity extends FlutterActivity {
 
 								}
 
+								result.success(null);
 								break;
 
 							case "refreshToken":
@@ -92,6 +94,7 @@ public class FlutterCustomActivity extends FlutterActivity {
 								tokenData.setWebToken(call.argument("webToken"));
 								//刷新网络请求的token
 								UserDataManager.get().setTokenData(tokenData);
+								result.success(null);
 								break;
 							case "getUserInfo": {
 								//获取用户数据信息

@@ -122,7 +122,7 @@ public class HttpClient extends NetConnect {
 									// unchanged.
 									if (latestTokenData != null) {
 										//判断是 刷新过了重新请求 还是 刷新但没成功的 重新请求
-										if (!tokenData.getRefreshToken().equals(latestTokenData.getRefreshToken())) {
+										if (tokenData == null || !tokenData.getRefreshToken().equals(latestTokenData.getRefreshToken())) {
 
 											Request.Builder builder = request.newBuilder();
 											builder.header("accessToken", latestTokenData.getAccessToken());
@@ -156,6 +156,7 @@ public class HttpClient extends NetConnect {
 															popTokenErrorMsg();
 														}
 													} else {
+														response2.close();
 														popTokenErrorMsg();
 													}
 												} else {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class SettingManager {
 	private static final String KEY_NEW_VERSION_INFO = "newVerInfo";
 	private static final String CHECK_NEW_VERSION_URL = "/common/checkVersion";
-	private static SettingManager sSelf;
+	private static volatile SettingManager sSelf;
 	private SharedPreferences settingSp;
 	private MutableLiveData<NewVersionData> newVersionLiveData;
 	private NewVersionData newVersionData;
