@@ -21,7 +21,7 @@ public class HttpRequest {
     public static final String TYPE_JSON = "application/json";
     public static final String TYPE_STREAM = "application/octet-stream";
     public static final String TYPE_MULTIPART = "multipart/form-data";
-    public static final String TYPE_FROM_URLENCODED = "application/x-www-form-urlencoded";
+    public static final String TYPE_FORM_URLENCODED = "application/x-www-form-urlencoded";
     public static final String TYPE_PNG = "image/png";
     public static final String TYPE_JPEG = "image/jpeg";
     public static final String TYPE_TEXT = "text/pain";
@@ -130,19 +130,19 @@ public class HttpRequest {
      * Multipart form with a single part named "file". The part is typed as a byte stream and
      * carries the file's own name.
      */
-    public HttpRequest requestBodyJpeg(File fail){
+    public HttpRequest requestBodyJpeg(File file){
         mediaTypeStr = TYPE_JPEG;
-        requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("file", fail.getName(),
-                RequestBody.create(MediaType.parse(HttpRequest.TYPE_STREAM), fail)).build();
+        requestBody = (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("file", file.getName(),
+                RequestBody.create(MediaType.parse(HttpRequest.TYPE_STREAM), file)).build();
         return this;
     }
 
     /**
      * The raw file is the whole body, typed "image/png; charset=utf-8".
      */
-    public HttpRequest requestBodyPng(File fail){
+    public HttpRequest requestBodyPng(File file){
         mediaTypeStr = TYPE_PNG;
-        requestBody = RequestBody.create(MediaType.parse(mediaTypeStr + "; charset=" + charsetStr), fail);
+        requestBody = RequestBody.create(MediaType.parse(mediaTypeStr + "; charset=" + charsetStr), file);
         return this;
     }
 

@@ -113,7 +113,7 @@ public class AppConfig extends BaseJsonData {
 		// succeeds.
 		new HttpClient("https://pm-app-jkb.healthsvc.example/common/getConfig", addToken).post(new CommonResponse<AppConfig>() {
 			@Override
-			public void errorResponse(int errno, String errorMas) {
+			public void errorResponse(int errno, String errorMsg) {
 				//失败后重新同步
 				AppConfig.syncFromHttp(addToken);
 			}

@@ -280,7 +280,7 @@ public class HttpClient extends NetConnect {
 	 *
 	 * @return SSLContext
 	 */
-	private SSLContext getSLLContext() {
+	private SSLContext getSSLContext() {
 
 		SSLContext sslContext = null;
 		try {

@@ -128,17 +128,17 @@ class DrugAppManager{
 
     fun deleteDir(pPath: String) {
         val dir = File(pPath)
-        deleteDirWihtFile(dir)
+        deleteDirWithFile(dir)
     }
 
-    fun deleteDirWihtFile(dir: File?) {
+    fun deleteDirWithFile(dir: File?) {
         if (dir == null || !dir.exists() || !dir.isDirectory)
             return
         for (file in dir.listFiles()) {
             if (file.isFile)
                 file.delete() // 删除所有文件
             else if (file.isDirectory)
-                deleteDirWihtFile(file) // 递规的方式删除文件夹
+                deleteDirWithFile(file) // 递规的方式删除文件夹
         }
         dir.delete()// 删除目录本身
     }

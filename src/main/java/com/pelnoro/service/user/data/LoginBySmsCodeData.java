@@ -19,8 +19,8 @@ public class LoginBySmsCodeData extends BaseJsonData {
 		this.mobile = mobile;
 	}
 
-	public void setValidataCode(String validataCode){
-		this.validateCode = validataCode;
+	public void setValidateCode(String validateCode){
+		this.validateCode = validateCode;
 	}
 
 	public void loginBySmsCode(){

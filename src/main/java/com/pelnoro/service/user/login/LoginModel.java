@@ -62,7 +62,7 @@ public class LoginModel{
 		HttpClient httpClient = new HttpClient(LOGIN, false);
 		LoginBySmsCodeData requestLoginData = new LoginBySmsCodeData();
 		requestLoginData.setMobile(mobile);
-		requestLoginData.setValidataCode(validateCode);
+		requestLoginData.setValidateCode(validateCode);
 		requestLoginData.loginBySmsCode();
 		httpClient.post(requestLoginData.getJsonObject(), userInfoResponse);
 	}

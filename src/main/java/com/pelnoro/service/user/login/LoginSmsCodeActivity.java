@@ -53,7 +53,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
     @ViewInject(R.id.protocol_btn)
     CheckBox btnProtocol;
     @ViewInject(R.id.tv_protocol)
-    TextView tvProtocal;
+    TextView tvProtocol;
     @ViewInject(R.id.btn_close_login)
     View btnCloseActivity;
 
@@ -160,8 +160,8 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
             }
         }, privacyIndexStart, privacyIndexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan only gets taps when a LinkMovementMethod is set.
-        tvProtocal.setMovementMethod(LinkMovementMethod.getInstance());
-        tvProtocal.setText(spannableStringBuilder);
+        tvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
+        tvProtocol.setText(spannableStringBuilder);
 
         // The close button shows only when one-key login can take over; this matches
         // onBackPressed.
@@ -178,7 +178,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
                     getSmsCodeCountDown--;
                     handler.sendEmptyMessageDelayed(MSG_GET_SMS_CODE_COUNT_DOWN, 1000);
                 }
-                syncGetSmsCodeCountDownDiaplay();
+                syncGetSmsCodeCountDownDisplay();
                 break;
             // Posted from the voice captcha success callback.
             case MSG_GET_VOICE_CODE:
@@ -254,7 +254,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
         return true;
     }
 
-    private void syncGetSmsCodeCountDownDiaplay(){
+    private void syncGetSmsCodeCountDownDisplay(){
         if(getSmsCodeCountDown > 0) {
             // A successful request sets 60 and the first tick lowers it to 59, so this toast shows
             // once per request.
@@ -288,14 +288,14 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
             }
 
             @Override
-            public void dataResponse(int code, JsonObjectData errorNullData) {
+            public void dataResponse(int code, JsonObjectData data) {
                 // Any code below 300 is treated as success.
                 if (code < 300) {
                     // The first tick comes one second later and takes the count to 59.
                     getSmsCodeCountDown = 60;
                     handler.sendEmptyMessageDelayed(MSG_GET_SMS_CODE_COUNT_DOWN, 1000);
                 }else{
-                    viewModel.setErrorMsg(errorNullData.getError());
+                    viewModel.setErrorMsg(data.getError());
                     handler.sendEmptyMessage(MSG_GET_SMS_CODE_COUNT_DOWN);
                 }
                 viewModel.finishLoading();
@@ -306,7 +306,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
         etSmsCodeInput.requestFocus();
     }
 
-    void reqeustVoiceSmsCode(String phone_num){
+    void requestVoiceSmsCode(String phone_num){
         if(!isPhoneNumAvailable(phone_num)){
             return;
         }
@@ -323,12 +323,12 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
             }
 
             @Override
-            public void dataResponse(int code, JsonObjectData errorNullData) {
+            public void dataResponse(int code, JsonObjectData data) {
                 if (code < 300) {
                     // Sent through the handler, so the toast shows in handleMessage.
                     handler.sendEmptyMessage(MSG_GET_VOICE_CODE);
                 }else{
-                    viewModel.setErrorMsg(errorNullData.getError());
+                    viewModel.setErrorMsg(data.getError());
                 }
                 handler.post(() -> btnGetSmsCode.setEnabled(isCellphoneUsable && getSmsCodeCountDown==0));
                 viewModel.finishLoading();
@@ -348,7 +348,7 @@ public class LoginSmsCodeActivity extends FullScreenActivity<LoginViewModel> {
                 // Reads the phone field when the user confirms the dialog, not when the dialog
                 // opens.
                 String phone_num = etCellphoneInput.getText().toString();
-                reqeustVoiceSmsCode(phone_num);
+                requestVoiceSmsCode(phone_num);
                 dialog.dismiss();
             }
 
