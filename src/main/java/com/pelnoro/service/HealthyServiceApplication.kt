@@ -158,8 +158,8 @@ class HealthyServiceApplication : Application() {
     private fun initConstant() {
         deviceUUid = AppUtil.getDeviceUUid(this)
 
-        appVersionCode = 1L
-        appVersionName = "1.0.0"
+        appVersionCode = BuildConfig.VERSION_CODE.toLong()
+        appVersionName = BuildConfig.VERSION_NAME
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

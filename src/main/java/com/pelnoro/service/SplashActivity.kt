@@ -77,7 +77,7 @@ class SplashActivity : FullScreenActivity<SplashViewModel>() {
             // A null result from the version check is treated as a network failure.
             if (it == null) {
                 handler.sendEmptyMessage(MSG_NET_ERROR)
-            } else if (it!!.hasNewVersion() && !it.isForceUpdate()) {
+            } else if (it.hasNewVersion() && !it.isForceUpdate()) {
                 val newVersionDialog = NewVersionDialog()
                 newVersionDialog.show(supportFragmentManager, "NewVersionDialog")
                 //判断是否忽略更新

@@ -21,6 +21,7 @@ import com.pelnoro.appframework.LayoutInject;
 import com.pelnoro.appframework.OnClick;
 import com.pelnoro.appframework.ViewInject;
 import com.pelnoro.appframework.util.PermissionUtil;
+import com.pelnoro.appnetmodule.DownloadListener;
 import com.pelnoro.service.HealthyServiceApplication;
 import com.pelnoro.service.R;
 import com.pelnoro.service.base.BaseDialog;
@@ -113,7 +114,7 @@ public class NewVersionDialog extends BaseDialog {
                     // before them.
                     currStatus = status;
                     switch (currStatus) {
-                        case 1: // downloading
+                        case DownloadListener.STATUS_DOWNLOADING:
                             tvNewVerTitle.setText("正在下载更新，请耐心等待");
                             tvNewVerContent.setVisibility(View.GONE);
                             btnNegtive.setVisibility(View.INVISIBLE);
@@ -122,7 +123,7 @@ public class NewVersionDialog extends BaseDialog {
                             tvProgressPercent.setVisibility(View.VISIBLE);
                             tvDownloadSize.setVisibility(View.VISIBLE);
                             break;
-                        case 2: // download not finished
+                        case DownloadListener.STATUS_NOT_FINISHED:
                             tvNewVerTitle.setText(versionData.version + "下载未完成");
                             tvNewVerContent.setText(versionData.description);
                             tvNewVerContent.setVisibility(View.VISIBLE);
@@ -133,7 +134,7 @@ public class NewVersionDialog extends BaseDialog {
                             tvDownloadSize.setVisibility(View.GONE);
                             btnNegtive.setVisibility(View.INVISIBLE);
                             break;
-                        case 3: // download complete
+                        case DownloadListener.STATUS_COMPLETE:
                             tvNewVerTitle.setText("是否安装新版本" + versionData.version);
                             tvNewVerContent.setText(versionData.description);
                             tvNewVerContent.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public class NewVersionDialog extends BaseDialog {
                             tvDownloadSize.setVisibility(View.GONE);
                             btnNegtive.setVisibility(View.INVISIBLE);
                             break;
-                        case 0: // not started
+                        case DownloadListener.STATUS_NOT_STARTED:
                             tvNewVerTitle.setText("发现新版本 " + versionData.version);
                             tvNewVerContent.setText(versionData.description);
                             tvNewVerContent.setVisibility(View.VISIBLE);
@@ -171,8 +172,7 @@ public class NewVersionDialog extends BaseDialog {
         // "25M/50M".
         long totalSize = Long.parseLong(versionData.appSize) / 1024 / 1024;
         DecimalFormat df = new DecimalFormat("0");
-        String text = df.format(totalSize * ((float) progress / 100)) + "M/" + totalSize + "M";
-        return text;
+        return df.format(totalSize * ((float) progress / 100)) + "M/" + totalSize + "M";
     }
 
     private int randomPercent() {
@@ -201,12 +201,12 @@ public class NewVersionDialog extends BaseDialog {
     @OnClick(R.id.positive)
     void onPositiveClick() {
         switch (currStatus) {
-            case 1: // downloading
+            case DownloadListener.STATUS_DOWNLOADING:
                 // Closes the prompt and marks the download as background while it keeps running.
                 SettingManager.get().setDownloadBackground(true);
                 dismiss();
                 break;
-            case 0: // not started
+            case DownloadListener.STATUS_NOT_STARTED:
                 // Writing the APK needs storage permission. Without it the user is shown an
                 // explanation before the system request.
                 if(PermissionUtil.verifyStoragePermissions(getActivity())) {
@@ -231,10 +231,10 @@ public class NewVersionDialog extends BaseDialog {
                     customDialog.show(getChildFragmentManager(),"notify");
                 }
                 break;
-            case 2: // download not finished
+            case DownloadListener.STATUS_NOT_FINISHED:
                 SettingManager.get().startDownloadNewVersion();
                 break;
-            case 3: // download complete
+            case DownloadListener.STATUS_COMPLETE:
                 openApkFile(SettingManager.get().getNewVerApk());
                 break;
         }
