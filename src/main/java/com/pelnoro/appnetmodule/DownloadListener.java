@@ -23,7 +23,7 @@ public class DownloadListener {
 
     public void start() {
         setStatus(STATUS_DOWNLOADING);
-        setValue(progressLiveData, 0);
+        AppUtil.setValue(progressLiveData, 0);
     }
 
     public boolean isDownload() {
@@ -31,17 +31,17 @@ public class DownloadListener {
     }
 
     public void loading(int progress) {
-        setValue(progressLiveData, progress);
+        AppUtil.setValue(progressLiveData, progress);
     }
 
     /**
      * A download finished in the background asks for the update prompt again.
      */
     public void complete(String path) {
-        setValue(progressLiveData, 100);
+        AppUtil.setValue(progressLiveData, 100);
         setStatus(STATUS_COMPLETE);
         if (background) {
-            setValue(popUpdateAfterDownFinishLiveData, true);
+            AppUtil.setValue(popUpdateAfterDownFinishLiveData, true);
         }
     }
 
@@ -77,14 +77,6 @@ public class DownloadListener {
 
     private void setStatus(int status) {
         this.status = status;
-        setValue(statusLiveData, status);
-    }
-
-    private static <V> void setValue(MutableLiveData<V> liveData, V value) {
-        if (AppUtil.isMainThread()) {
-            liveData.setValue(value);
-        } else {
-            liveData.postValue(value);
-        }
+        AppUtil.setValue(statusLiveData, status);
     }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -53,6 +55,17 @@ public class AppUtil {
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * setValue on the main thread, postValue on any other.
+     */
+    public static <V> void setValue(MutableLiveData<V> liveData, V value) {
+        if (isMainThread()) {
+            liveData.setValue(value);
+        } else {
+            liveData.postValue(value);
+        }
     }
 
     /**

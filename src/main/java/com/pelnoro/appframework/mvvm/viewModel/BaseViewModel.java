@@ -34,11 +34,11 @@ public abstract class BaseViewModel<T> extends ViewModel {
     }
 
     public void waitLoading() {
-        setValue(mLoadingLiveData, true);
+        AppUtil.setValue(mLoadingLiveData, true);
     }
 
     public void finishLoading() {
-        setValue(mLoadingLiveData, false);
+        AppUtil.setValue(mLoadingLiveData, false);
     }
 
     public void observerErrorMsg(LifecycleOwner owner, Observer<String> observer) {
@@ -46,14 +46,6 @@ public abstract class BaseViewModel<T> extends ViewModel {
     }
 
     public void setErrorMsg(String errorMsg) {
-        setValue(mErrorMsgLiveData, errorMsg);
-    }
-
-    private static <V> void setValue(MutableLiveData<V> liveData, V value) {
-        if (AppUtil.isMainThread()) {
-            liveData.setValue(value);
-        } else {
-            liveData.postValue(value);
-        }
+        AppUtil.setValue(mErrorMsgLiveData, errorMsg);
     }
 }
